@@ -105,6 +105,8 @@ public class Chestlock extends JavaPlugin implements Listener {
 								} else if (e.getAction() == Action.RIGHT_CLICK_BLOCK) {
 									e.setCancelled(false);
 								}
+							} else {
+								notallowed(player, e, b);
 							}
 						} else {
 							notallowed(player, e, b);
@@ -168,7 +170,7 @@ public class Chestlock extends JavaPlugin implements Listener {
 				player.sendMessage(org.bukkit.ChatColor.RED + "[Chestlock] " + org.bukkit.ChatColor.WHITE + command +" owner, This will show you the owner of the chest.");
 				player.sendMessage(org.bukkit.ChatColor.RED + "[Chestlock] " + org.bukkit.ChatColor.WHITE + command +" give NAME, This will give the chest to NAME.");
 				player.sendMessage(org.bukkit.ChatColor.RED + "[Chestlock] " + org.bukkit.ChatColor.WHITE + command +" friend add NAME, Adds NAME to the friend list.");
-				player.sendMessage(org.bukkit.ChatColor.RED + "[Chestlock] " + org.bukkit.ChatColor.WHITE + command +" friend add NAME, Removes NAME from the friend list.");
+				player.sendMessage(org.bukkit.ChatColor.RED + "[Chestlock] " + org.bukkit.ChatColor.WHITE + command +" friend remove NAME, Removes NAME from the friend list.");
 				if(player.hasPermission("chestlock.admin") || player.hasPermission("chestlock.all")){
 				player.sendMessage(org.bukkit.ChatColor.RED + "[Chestlock] " + org.bukkit.ChatColor.WHITE + command +" admin open, This will open a locked chest.");
 				player.sendMessage(org.bukkit.ChatColor.RED + "[Chestlock] " + org.bukkit.ChatColor.WHITE + command +" admin override, This will set the chest owner to you.");
@@ -414,9 +416,6 @@ public class Chestlock extends JavaPlugin implements Listener {
 										player.sendMessage("You just removed " + args[2] + " as friend for this chest.");
 										return false;
 									}
-												chests.set("chests." + b.getX() + b.getY()
-														+ b.getZ() + ".friends", args[2].toLowerCase());
-												player.sendMessage("You just added " + args[2] + " as friend for this chest.");
 								} else {
 									player.sendMessage("You don't own this chest so you can't add any friends.");
 								}
