@@ -89,11 +89,11 @@ public class Server {
 			players.put(words[1], new Player(words[1], flags.contains("op"), flags.contains("creative") ? GameMode.CREATIVE : GameMode.SURVIVAL, out));
 			break;
 		case "place":
-			Block placed = block(words, 3);
-			Material before = placed.getType();
-			placed.setType(Material.valueOf(words[2].toUpperCase()));
-			if (cancelled(new BlockPlaceEvent(placed, player))) {
-				placed.setType(before);
+			Block spot = block(words, 3);
+			Material before = spot.getType();
+			spot.setType(Material.valueOf(words[2].toUpperCase()));
+			if (cancelled(new BlockPlaceEvent(spot, player))) {
+				spot.setType(before);
 			}
 			break;
 		case "look":
