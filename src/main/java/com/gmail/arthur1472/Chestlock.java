@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
@@ -36,7 +37,7 @@ public class Chestlock extends JavaPlugin implements Listener {
 		Block b = event.getBlock();
 		Player player = event.getPlayer();
 		if ("true".equals(config.getString("Chestlock.Unlock-on-break")) && b.getType() == Material.CHEST) {
-			if (chests.contains("chests." + b.getX() + b.getY() + b.getZ() + ".owner") && chests.getString("chests." + b.getX() + b.getY() + b.getZ() + ".owner").contains(player.getName().toLowerCase())) {
+			if (chests.contains("chests." + b.getX() + b.getY() + b.getZ() + ".owner") && chests.getString("chests." + b.getX() + b.getY() + b.getZ() + ".owner").equals(player.getName().toLowerCase())) {
 				chests.set("chests." + b.getX() + b.getY() + b.getZ(), null);
 				player.sendMessage("This chest is now unlocked");
 			}
@@ -56,7 +57,7 @@ public class Chestlock extends JavaPlugin implements Listener {
 		if (b.getType() == Material.HOPPER) {
 			Block check = b.getWorld().getBlockAt(b.getX(), b.getY() + 1, b.getZ());
 			if (check.getType() == Material.CHEST && chests.contains("chests." + check.getX() + check.getY() + check.getZ() + ".owner")) {
-				if (!chests.getString("chests." + check.getX() + check.getY() + check.getZ() + ".owner").contains(player.getName().toLowerCase())) {
+				if (!chests.getString("chests." + check.getX() + check.getY() + check.getZ() + ".owner").equals(player.getName().toLowerCase())) {
 					player.sendMessage("Don't try to steal someone else's stuff with a hopper.");
 					event.setCancelled(true);
 				}
@@ -88,8 +89,8 @@ public class Chestlock extends JavaPlugin implements Listener {
 							} else if (e.getAction() == Action.RIGHT_CLICK_BLOCK) {
 								e.setCancelled(false);
 							}
-						} else if (chests.contains("chests." + b.getX() + b.getY() + b.getZ() + ".friends")) {
-							if (chests.getString("chests." + b.getX() + b.getY() + b.getZ() + ".friends").contains(player.getName().toLowerCase())) {
+						} else if (chests.contains("chests." + b.getX() + b.getY() + b.getZ() + ".friends") && !"true".equals(chests.getString("chests." + b.getX() + b.getY() + b.getZ() + ".public"))) {
+							if (Arrays.asList(chests.getString("chests." + b.getX() + b.getY() + b.getZ() + ".friends").split(",")).contains(player.getName().toLowerCase())) {
 								if (e.getAction() == Action.LEFT_CLICK_BLOCK) {
 									e.setCancelled(true);
 								} else if (e.getAction() == Action.RIGHT_CLICK_BLOCK) {
@@ -206,7 +207,7 @@ public class Chestlock extends JavaPlugin implements Listener {
 						if (chests.contains("chests." + b.getX() + b.getY()
 								+ b.getZ() + ".owner")) {
 							if (chests.getString("chests." + b.getX() + b.getY()
-									+ b.getZ() + ".owner").contains(player
+									+ b.getZ() + ".owner").equals(player
 									.getName().toLowerCase())) {
 								chests.set("chests." + b.getX() + b.getY()
 										+ b.getZ(), null);
@@ -249,7 +250,7 @@ public class Chestlock extends JavaPlugin implements Listener {
 						if (chests.contains("chests." + b.getX() + b.getY()
 								+ b.getZ() + ".owner")) {
 							if (chests.getString("chests." + b.getX() + b.getY()
-									+ b.getZ() + ".owner").contains(player
+									+ b.getZ() + ".owner").equals(player
 									.getName().toLowerCase())) {
 								chests.set("chests." + b.getX() + b.getY()
 										+ b.getZ() + ".public", true);
@@ -269,7 +270,7 @@ public class Chestlock extends JavaPlugin implements Listener {
 						if (chests.contains("chests." + b.getX() + b.getY()
 								+ b.getZ() + ".owner")) {
 							if (chests.getString("chests." + b.getX() + b.getY()
-									+ b.getZ() + ".owner").contains(player
+									+ b.getZ() + ".owner").equals(player
 									.getName().toLowerCase())) {
 								chests.set("chests." + b.getX() + b.getY()
 										+ b.getZ() + ".public", false);
@@ -323,7 +324,7 @@ public class Chestlock extends JavaPlugin implements Listener {
 						if (chests.contains("chests." + b.getX() + b.getY()
 								+ b.getZ() + ".owner")) {
 							if (chests.getString("chests." + b.getX() + b.getY()
-									+ b.getZ() + ".owner").contains(player
+									+ b.getZ() + ".owner").equals(player
 									.getName().toLowerCase())) {
 								chests.set(
 										"chests." + b.getX() + b.getY()
@@ -356,7 +357,7 @@ public class Chestlock extends JavaPlugin implements Listener {
 								if (chests.getString("chests." + b.getX() 
 										+ b.getY() 
 										+ b.getZ() + ".owner")
-										.contains(player.getName().toLowerCase())) {
+										.equals(player.getName().toLowerCase())) {
 									if (chests.contains("chests." + b.getX() + b.getY()
 											+ b.getZ() + ".friends")) {
 										String friends = chests.getString("chests." + b.getX() 
@@ -399,7 +400,7 @@ public class Chestlock extends JavaPlugin implements Listener {
 								if (chests.getString("chests." + b.getX() 
 										+ b.getY() 
 										+ b.getZ() + ".owner")
-										.contains(player.getName().toLowerCase())) {
+										.equals(player.getName().toLowerCase())) {
 									if (chests.contains("chests." + b.getX() + b.getY()
 											+ b.getZ() + ".friends")) {
 										String friends = chests.getString("chests." + b.getX() 

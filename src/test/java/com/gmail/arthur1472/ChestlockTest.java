@@ -84,19 +84,20 @@ class ChestlockTest {
 
 	@Test
 	void hopperUnderSomeoneElsesChestIsRefused() throws Exception {
-		String printed = runWithChest("place bob hopper 1 63 1", "place alice hopper 1 63 1");
-		assertPrinted(printed, "bob: Don't try to steal someone else's stuff with a hopper.", "BlockPlaceEvent cancelled");
+		String printed = runWithChest("join ali", "place ali hopper 1 63 1", "place bob hopper 1 63 1", "place alice hopper 1 63 1");
+		assertPrinted(printed, "ali: Don't try to steal someone else's stuff with a hopper.", "BlockPlaceEvent cancelled",
+				"bob: Don't try to steal someone else's stuff with a hopper.", "BlockPlaceEvent cancelled");
 		assertFalse(printed.contains("alice: Don't"), printed);
 	}
 
 	@Test
 	void clickOpensForOwnerFriendsPublicAndUnlocked() throws Exception {
 		assertPrinted(runWithChest("click alice right 1 64 1", "click bob right 1 64 1", "chat alice /cl friend add carol",
-				"click carol left 1 64 1", "click carol right 1 64 1", "chat alice /cl unlock", "click bob right 1 64 1",
+				"join car", "click car right 1 64 1", "click carol left 1 64 1", "click carol right 1 64 1", "chat alice /cl unlock", "click bob right 1 64 1",
 				"place alice chest 2 64 2", "look alice 2 64 2", "chat alice /cl public", "click bob right 2 64 2",
 				"chat alice /cl private", "click bob right 2 64 2"),
 				"alice opens the chest at 1 64 1", REFUSED, "bob health 20.0 -> 0.0", "PlayerInteractEvent cancelled",
-				"PlayerInteractEvent cancelled", "carol opens the chest at 1 64 1", "bob opens the chest at 1 64 1",
+				"car: This chest has been locked by alice", "PlayerInteractEvent cancelled", "carol opens the chest at 1 64 1", "bob opens the chest at 1 64 1",
 				"bob opens the chest at 2 64 2", "alice: This chest has now been set to private", REFUSED, "PlayerInteractEvent cancelled");
 	}
 
@@ -121,16 +122,16 @@ class ChestlockTest {
 
 	@Test
 	void lockUnlockAndOwnerOfTheChestLookedAt() throws Exception {
-		assertPrinted(runWithChest("chat bob /cl lock", "chat bob /cl unlock", "chat alice /cl unlock", "chat alice /cl unlock",
+		assertPrinted(runWithChest("join ali", "look ali 1 64 1", "chat ali /cl unlock", "chat bob /cl lock", "chat bob /cl unlock", "chat alice /cl unlock", "chat alice /cl unlock",
 				"chat alice /cl owner", "chat bob /cl lock", "chat alice /cl owner", "look bob 1 63 1", "chat bob /cl lock"),
-				"bob: This chest has already been locked by alice", "bob: This is not your chest, it got locked by alice",
+				"ali: This is not your chest, it got locked by alice", "bob: This chest has already been locked by alice", "bob: This is not your chest, it got locked by alice",
 				"alice: This chest is now unlocked", "alice: This chest isn't locked", "alice: This chest doesn't have an owner",
 				"bob: This chest has now been locked", "alice: The owner of this chest is bob", "bob: Look towards a chest.");
 	}
 
 	@Test
 	void ownerSetsPublicAndPrivate() throws Exception {
-		assertPrinted(runWithChest("chat bob /cl public", "click bob right 1 64 1", "chat alice /cl public", "click bob right 1 64 1",
+		assertPrinted(runWithChest("chat bob /cl public", "click bob right 1 64 1", "chat alice /cl friend add carol", "chat alice /cl public", "click bob right 1 64 1",
 				"chat alice /cl unlock", "chat alice /cl private"),
 				REFUSED, "alice: This chest has now been set to public", "bob opens the chest at 1 64 1",
 				"alice: This chest doesn't have an owner");
