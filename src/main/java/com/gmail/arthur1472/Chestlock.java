@@ -157,6 +157,9 @@ public class Chestlock extends JavaPlugin implements Listener {
 	public boolean onCommand(CommandSender sender, Command cmd,
 			String label, String[] args) {
 		if (cmd.getName().equalsIgnoreCase("cl") || cmd.getName().equalsIgnoreCase("chest")) {
+			if (!(sender instanceof Player)) {
+				return false;
+			}
 			Player player = (Player) sender;
 			if (args.length == 0) {
 				String command = "";
@@ -415,7 +418,7 @@ public class Chestlock extends JavaPlugin implements Listener {
 										chests.set("chests." + b.getX() + b.getY()
 												+ b.getZ() + ".friends", newfriends);
 										player.sendMessage("You just removed " + args[2] + " as friend for this chest.");
-										return false;
+										return true;
 									}
 								} else {
 									player.sendMessage("You don't own this chest so you can't add any friends.");
@@ -431,7 +434,7 @@ public class Chestlock extends JavaPlugin implements Listener {
 				}
 			}
 		}
-		return false;
+		return true;
 	}
 	public void saveYamls() {
 		try {
