@@ -310,10 +310,10 @@ public class Chestlock extends JavaPlugin implements Listener {
 							Block b = player.getTargetBlock(null, 20);
 							if (b.getType() == Material.CHEST) {
 								try {
-									Chest lol = (Chest) b.getState();
-									player.openInventory(lol.getInventory());
-								} catch (ClassCastException sdaf) {
-										this.getLogger().info(sdaf.getMessage());
+									Chest chest = (Chest) b.getState();
+									player.openInventory(chest.getInventory());
+								} catch (ClassCastException e) {
+										this.getLogger().info(e.getMessage());
 								}
 							} else {
 								player.sendMessage("Look towards a chest.");
