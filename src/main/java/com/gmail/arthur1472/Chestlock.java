@@ -16,7 +16,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.entity.Damageable;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -123,11 +122,10 @@ public class Chestlock extends JavaPlugin implements Listener {
         player.sendMessage("This chest has been locked by " + chests			.getString("chests." + b.getX() + b.getY() 					+ b.getZ() 					+ ".owner"));
 		if("true".equals(config.getString("Chestlock.Damage")) && player.getGameMode() != GameMode.CREATIVE){
 			Double dmg = Double.parseDouble(config.getString("Chestlock.Damage-amount"));
-			Damageable d = player;
-			if(d.getHealth() <= dmg * 2){
+			if(player.getHealth() <= dmg * 2){
 				player.setHealth(0);
 			} else {
-				player.setHealth(d.getHealth() - dmg * 2);
+				player.setHealth(player.getHealth() - dmg * 2);
 			}
 		}
 		e.setCancelled(true);
